@@ -264,7 +264,7 @@ public class AttendeeDetail extends TCActivity{
 		TCAnalytics.log(this, "/App/" + App.id + analytics + "/attendees/detail/" + id, "2");
 		// The bag state is re-read on every resume, so the label matches the database after
 		// returning from other screens.
-		List<TCObject> items = DB.getQueryFromDb("SELECT * FROM personal WHERE type == 'confbag' AND tableid == " + DatabaseUtils.sqlEscapeString(tco.get("id")));
+		List<TCObject> items = DB.getQueryFromDb("SELECT * FROM personal WHERE type == 'confbag' AND deleted == '0' AND tableid == " + DatabaseUtils.sqlEscapeString(tco.get("id")));
 		if(items.size() > 0) favorite = true; else favorite = false;
 		setFavCell();
 		super.onResume();

@@ -379,7 +379,7 @@ public class SessionsPerLocation extends TCListActivity {
 			TCObject to = (TCObject) o;
 			// Description-only rows have no name and do not open a detail screen.
 			if (to.get("name") != null) {
-				Intent intent = new Intent(this, SessionDetail.class);
+				Intent intent = new Intent(this, ProgramDetail.class);
 				Bundle b = new Bundle();
 				if (getIntent().hasExtra("analytics"))
 					b.putString("analytics", analytics);

@@ -356,7 +356,7 @@ public class SessionsPerSeparator extends TCListActivity {
 		if (clicked.getClass() == TCObject.class) {
 			TCObject tco = (TCObject) clicked;
 
-			Intent intent = new Intent(this, SessionDetail.class);
+			Intent intent = new Intent(this, ProgramDetail.class);
 			Bundle b = new Bundle();
 			if (getIntent().hasExtra("analytics"))
 				b.putString("analytics", analytics);

@@ -3,15 +3,21 @@ package com.melvovio.app.modules;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.melvovio.app.TCActivity;
 import com.melvovio.app.utils.Converter;
 import com.melvovio.app.utils.Internet;
 import com.melvovio.app.utils.TCListObject2;
 import com.melvovio.app.utils.UI;
+import com.melvovio.app.utils.images.FastImageLoader;
 import com.melvovio.pzwlw.R;
 
 import java.util.Date;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,6 +51,13 @@ public class TwitterPost extends TCActivity {
 			post = null;
 		}
 
+		// Shows the tweet in its cell layout inside the post container.
+		if (post != null) {
+			View cell = getLayoutInflater().inflate(post.celLayout, (ViewGroup) findViewById(R.id.post));
+			for (Map.Entry<Integer, String> param : post.params.entrySet())
+				((TextView) cell.findViewById(param.getKey())).setText(param.getValue());
+			new FastImageLoader().DisplayImage(post.img, (ImageView) cell.findViewById(R.id.icon));
+		}
 	}
 
 	private class ParseTwitterTask extends
