@@ -5,11 +5,18 @@ import java.net.Socket;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import com.melvovio.app.modules.EventList;
+import com.melvovio.app.utils.App;
+import com.melvovio.app.utils.DB;
+import com.melvovio.app.utils.LauncherUtil;
 import com.melvovio.pzwlw.R;
 
 /**
@@ -48,5 +55,34 @@ public class Backend {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Starts the app as a user does and returns the intent of the screen it opens. */
+	public static Intent startApp() throws Exception {
+		start();
+		return next(Robolectric.buildActivity(Start.class).setup().get());
+	}
+
+	/**
+	 * Starts the app, opens the events module from the app's launcher and picks the event there;
+	 * returns the intent of the screen that the picked event opens.
+	 */
+	public static Intent openEvent(String eventid) throws Exception {
+		startApp();
+		Intent events = LauncherUtil.getIntent(DB.getObject("launchers", "moduletypeid", "1"), "appid", App.id);
+		EventList list = Robolectric.buildActivity(EventList.class, events).setup().get();
+		for (int i = 0; i < list.getListAdapter().getCount(); i++) {
+			Object row = list.getListAdapter().getItem(i);
+			if (!(row instanceof String) && ((com.melvovio.app.utils.TCListObject) row).getId().equals(eventid))
+				list.getListView().performItemClick(null, i, i);
+		}
+		return next(list);
+	}
+
+	/** The intent of the next screen the activity starts, once its background work is done. */
+	public static Intent next(Activity activity) throws InterruptedException {
+		final Intent[] next = new Intent[1];
+		await(() -> (next[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
 	}
 }

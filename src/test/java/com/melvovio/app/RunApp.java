@@ -1,6 +1,5 @@
 package com.melvovio.app;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -35,12 +34,7 @@ public class RunApp {
 
 	@Test
 	public void start() throws Exception {
-		Backend.start();
-		Start start = Robolectric.buildActivity(Start.class).setup().get();
-		final Intent[] next = new Intent[1];
-		Backend.await(() -> (next[0] = Shadows.shadowOf(start).getNextStartedActivity()) != null);
-
-		TCLauncherV2 launcher = Robolectric.buildActivity(TCLauncherV2.class, next[0]).setup().get();
+		TCLauncherV2 launcher = Robolectric.buildActivity(TCLauncherV2.class, Backend.startApp()).setup().get();
 		Backend.await(() -> true);
 		Thread.sleep(1000);
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
