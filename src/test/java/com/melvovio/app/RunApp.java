@@ -14,6 +14,7 @@ import com.melvovio.pzwlw.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -34,6 +35,9 @@ public class RunApp {
 
 	@Test
 	public void start() throws Exception {
+		// The native graphics look up their java.nio classes on first use; doing it here, on the
+		// main thread, keeps the app's image threads from racing to it.
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		TCLauncherV2 launcher = Robolectric.buildActivity(TCLauncherV2.class, Backend.startApp()).setup().get();
 		Backend.await(() -> true);
 		Thread.sleep(1000);

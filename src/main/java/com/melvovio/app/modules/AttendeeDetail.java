@@ -238,6 +238,10 @@ public class AttendeeDetail extends TCActivity{
 		String query = "INSERT INTO personal(id, appid, eventid, email, table_value, tableid, extra, type, deleted, synced) VALUES('"+Utils.generateId()+"', '"+ App.id+"', '"+ App.curEventId+"', "+DatabaseUtils.sqlEscapeString(email)+", 'attendees', "+DatabaseUtils.sqlEscapeString(tco.get("id"))+", '', 'confbag', '0', '0')";
 
 		DB.getQueryFromDb(query);
+		// When the email was asked first, the click's sync ran before this row existed.
+		Internet.synchConferencebag(confhandler);
+		favorite = true;
+		setFavCell();
 		TCAnalytics.log(this, "/App/" + App.id + analytics  + "/attendees/detail/" + tco.get("id") + "/confbag", "5");
 
 		AlertDialog.Builder alertbox = new AlertDialog.Builder(this);

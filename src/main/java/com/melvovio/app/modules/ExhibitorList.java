@@ -239,11 +239,11 @@ public class ExhibitorList extends TCListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		try{
-			// Positions index listitems, which also holds separator strings. Only TCListObject
+			// Positions index the rows shown, which also hold separator strings. Only TCListObject
 			// rows open a detail screen, and taps on separators do nothing.
-			Object o = listitems.get(position);
+			Object o = l.getItemAtPosition(position);
 			if(o.getClass() == TCListObject.class) {
-				TCListObject tlo = (TCListObject) listitems.get(position);
+				TCListObject tlo = (TCListObject) o;
 				Intent intent = new Intent(ExhibitorList.this, ExhibitorDetail.class);
 				Bundle b = new Bundle();
 				if(getIntent().hasExtra("analytics"))
