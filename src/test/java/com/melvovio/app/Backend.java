@@ -8,6 +8,11 @@ import java.util.function.BooleanSupplier;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,6 +22,7 @@ import com.melvovio.app.modules.EventList;
 import com.melvovio.app.utils.App;
 import com.melvovio.app.utils.DB;
 import com.melvovio.app.utils.LauncherUtil;
+import com.melvovio.app.utils.TCListObject;
 import com.melvovio.pzwlw.R;
 
 /**
@@ -73,7 +79,7 @@ public class Backend {
 		EventList list = Robolectric.buildActivity(EventList.class, events).setup().get();
 		for (int i = 0; i < list.getListAdapter().getCount(); i++) {
 			Object row = list.getListAdapter().getItem(i);
-			if (!(row instanceof String) && ((com.melvovio.app.utils.TCListObject) row).getId().equals(eventid))
+			if (!(row instanceof String) && ((TCListObject) row).getId().equals(eventid))
 				list.getListView().performItemClick(null, i, i);
 		}
 		return next(list);
@@ -84,5 +90,27 @@ public class Backend {
 		final Intent[] next = new Intent[1];
 		await(() -> (next[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** Opens the launcher grid of the intent, taps the cell with this title and returns what it starts. */
+	public static Intent tapLauncher(Intent launcher, String title) {
+		TCLauncherV2 l = Robolectric.buildActivity(TCLauncherV2.class, launcher).setup().get();
+		GridView grid = (GridView) ((ViewPager) l.findViewById(R.id.viewerpager)).getChildAt(0).findViewById(R.id.grid);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View cell = grid.getAdapter().getView(i, null, grid);
+			if (((TextView) cell.findViewById(R.id.text)).getText().toString().equals(title))
+				cell.performClick();
+		}
+		return Shadows.shadowOf(l).getNextStartedActivity();
+	}
+
+	/** The list's rows as shown: "[header]", and premium rows with "*". */
+	public static String rows(ListView l) {
+		String s = "";
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			Object o = l.getAdapter().getItem(i);
+			s += o instanceof String ? " [" + o + "]" : " " + o + (((TCListObject) o).ispremium ? "*" : "");
+		}
+		return s.trim();
 	}
 }

@@ -1,5 +1,6 @@
 package com.melvovio.app.modules;
 
+import static com.melvovio.app.Backend.rows;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,10 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.*;
 
 import com.melvovio.app.Backend;
-import com.melvovio.app.TCLauncherV2;
 import com.melvovio.app.utils.*;
 import com.melvovio.app.views.Cell;
 import com.melvovio.pzwlw.R;
@@ -34,24 +33,9 @@ public class AttendeesTest {
 	/** Opens event 5 and taps the Attendees cell of its launcher grid. */
 	@Before
 	public void open() throws Exception {
-		TCLauncherV2 l = Robolectric.buildActivity(TCLauncherV2.class, Backend.openEvent("5")).setup().get();
-		GridView grid = (GridView) ((ViewPager) l.findViewById(R.id.viewerpager)).getChildAt(0).findViewById(R.id.grid);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View cell = grid.getAdapter().getView(i, null, grid);
-			if (((TextView) cell.findViewById(R.id.text)).getText().toString().equals("Attendees"))
-				cell.performClick();
-		}
-		list = Robolectric.buildActivity(AttendeeList.class, shadowOf(l).getNextStartedActivity()).setup().get();
+		list = Robolectric.buildActivity(AttendeeList.class, Backend.tapLauncher(Backend.openEvent("5"), "Attendees")).setup().get();
 	}
 
-	static String rows(ListView l) {
-		String s = "";
-		for (int i = 0; i < l.getAdapter().getCount(); i++) {
-			Object o = l.getAdapter().getItem(i);
-			s += o instanceof String ? " [" + o + "]" : " " + o + (((TCListObject) o).ispremium ? "*" : "");
-		}
-		return s.trim();
-	}
 
 	static String text(View v) {
 		return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : "-";

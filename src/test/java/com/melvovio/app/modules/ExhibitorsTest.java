@@ -1,11 +1,11 @@
 package com.melvovio.app.modules;
 
+import static com.melvovio.app.Backend.rows;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
@@ -13,9 +13,7 @@ import android.widget.*;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.melvovio.app.Backend;
-import com.melvovio.app.TCLauncherV2;
 import com.melvovio.app.utils.DB;
-import com.melvovio.app.utils.TCListObject;
 import com.melvovio.pzwlw.R;
 
 import org.junit.Test;
@@ -28,29 +26,13 @@ public class ExhibitorsTest {
 
 	/** Opens event 5 and taps the launcher cell with this title. */
 	static Intent launch(String title) throws Exception {
-		TCLauncherV2 l = Robolectric.buildActivity(TCLauncherV2.class, Backend.openEvent("5")).setup().get();
-		GridView grid = (GridView) ((ViewPager) l.findViewById(R.id.viewerpager)).getChildAt(0).findViewById(R.id.grid);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			View cell = grid.getAdapter().getView(i, null, grid);
-			if (((TextView) cell.findViewById(R.id.text)).getText().toString().equals(title))
-				cell.performClick();
-		}
-		return shadowOf(l).getNextStartedActivity();
+		return Backend.tapLauncher(Backend.openEvent("5"), title);
 	}
 
 	static <T extends Activity> T open(Class<T> c, Intent i) {
 		return Robolectric.buildActivity(c, i).setup().get();
 	}
 
-	/** Rows as shown: [separator], premium rows with "*". */
-	static String rows(ListView l) {
-		String s = "";
-		for (int i = 0; i < l.getAdapter().getCount(); i++) {
-			Object o = l.getAdapter().getItem(i);
-			s += o instanceof String ? " [" + o + "]" : " " + o + (((TCListObject) o).ispremium ? "*" : "");
-		}
-		return s.trim();
-	}
 
 	static Intent tap(Activity a, ListView l, int row) {
 		l.performItemClick(null, row, row);

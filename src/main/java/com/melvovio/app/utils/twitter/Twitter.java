@@ -15,6 +15,8 @@ import org.apache.http.message.BasicNameValuePair;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * The app's Twitter client: posts, retweets and favorites through the Twitter service (the
@@ -23,6 +25,8 @@ import java.util.List;
 public class Twitter {
 	private final Activity act;
 	private String account;
+	/** Sends the requests one after the other, so undo follows do as the user tapped them. */
+	private final ExecutorService queue = Executors.newSingleThreadExecutor();
 
 	/**
 	 * Signs in; the listener hears the account name once that is done.
@@ -78,7 +82,7 @@ public class Twitter {
 
 	/**
 	 * POSTs path of the Twitter service for the account, with one more parameter when key is set,
-	 * in a background thread.
+	 * in the background.
 	 */
 	private void request(String path, String key, String value) {
 		final String url = App.act.getString(R.string.twitterurl) + path;
@@ -87,11 +91,11 @@ public class Twitter {
 		if (key != null)
 			params.add(new BasicNameValuePair(key, value));
 
-		new Thread(new Runnable() {
+		queue.execute(new Runnable() {
 			public void run() {
 				if (Internet.request(url, params) == null)
 					Log.w("Twitter", "request failed: " + url);
 			}
-		}).start();
+		});
 	}
 }
