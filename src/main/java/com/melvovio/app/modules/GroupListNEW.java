@@ -70,12 +70,12 @@ public class GroupListNEW extends TCListActivity {
 	}
 
 	/**
-	 * True when this level hangs under the group named "exhibitorbrands". The walk up the parentid
-	 * links stops at the root, or after 50 levels should the links loop.
+	 * True when this level hangs under the group named "exhibitorbrands", walking up the parentid
+	 * links to the root.
 	 */
 	private boolean inBrandTree() {
 		TCObject group = DB.getObject("groups", "id", parentid);
-		for (int depth = 0; depth < 50 && group.has("id"); depth++) {
+		while (group.has("id")) {
 			if ("exhibitorbrands".equals(group.get("name")))
 				return true;
 			group = DB.getObject("groups", "id", group.get("parentid"));

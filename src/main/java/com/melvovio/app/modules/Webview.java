@@ -38,13 +38,4 @@ public class Webview extends TCActivity {
 
 		TCAnalytics.log(this, "/App/" + App.id + analytics + "/webview", "2");
 	}
-
-	@Override
-	public void onBackPressed() {
-		// Back walks the pages opened here before leaving the screen.
-		if (webview.canGoBack())
-			webview.goBack();
-		else
-			super.onBackPressed();
-	}
 }
