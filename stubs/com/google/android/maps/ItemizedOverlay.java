@@ -51,10 +51,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		return false;
 	}
 
-	public final Item getItem(int position) {
-		return items.get(position);
-	}
-
 	/**
 	 * The item nearest to the tap, within the tolerance on both axes, gets it.
 	 */

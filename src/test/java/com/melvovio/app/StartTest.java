@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.*;
@@ -89,6 +91,10 @@ public class StartTest {
 		assertEquals(1, grid(e, 1).getChildCount());
 		((ViewPager) e.findViewById(R.id.viewerpager)).setCurrentItem(1, false);
 		assertEquals(R.drawable.viewpager_marker_active, Shadows.shadowOf(markers.getChildAt(1).getBackground()).getCreatedFromResId());
+		// the markers take the tint that fill() gives both marker drawables
+		PorterDuffColorFilter tint = new PorterDuffColorFilter(LO.placeholderOverlayColor, PorterDuff.Mode.MULTIPLY);
+		assertEquals(tint, markers.getChildAt(0).getBackground().getColorFilter());
+		assertEquals(tint, markers.getChildAt(1).getBackground().getColorFilter());
 		Intent i = tap(grid(e, 1).getChildAt(0));
 		assertEquals(AttendeeList.class.getName(), i.getComponent().getClassName());
 		assertEquals("9", i.getStringExtra("eventid"));

@@ -13,7 +13,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Scanner;
@@ -81,8 +80,7 @@ public class DB {
 	 * and give an empty list.
 	 */
 	public static List<TCObject> getQueryFromDb(String sql) {
-		String start = sql.trim().toLowerCase();
-		if (start.startsWith("select") || start.startsWith("pragma") || start.startsWith("with"))
+		if (sql.trim().toLowerCase().startsWith("select"))
 			return query(sql, null);
 		db.execSQL(sql);
 		return new ArrayList<TCObject>();
@@ -119,30 +117,21 @@ public class DB {
 	/**
 	 * Puts the backend's answer {"table": [{col: value, ...}, ...], ...} in the database: for each
 	 * table of the schema, the rows matching where (e.g. "eventid == 5") are replaced by the given
-	 * rows. Keys that are no table, and row keys that are no column, are skipped. A null json (no
-	 * answer) leaves the database as it is.
+	 * rows. A null json (no answer) leaves the database as it is.
 	 */
 	public static void jsonToDB(String json, String where) {
 		if (json == null)
 			return;
 		try {
 			JSONObject data = new JSONObject(json);
-			HashSet<String> tables = new HashSet<String>();
-			for (TCObject t : query("SELECT name FROM sqlite_master WHERE type == 'table'", null))
-				tables.add(t.get("name"));
-
 			db.beginTransaction();
 			try {
 				Iterator<String> it = data.keys();
 				while (it.hasNext()) {
 					String table = it.next();
 					JSONArray rows = data.optJSONArray(table);
-					if (!tables.contains(table) || rows == null)
+					if (rows == null)
 						continue;
-
-					HashSet<String> cols = new HashSet<String>();
-					for (TCObject col : query("PRAGMA table_info(" + table + ")", null))
-						cols.add(col.get("name").toLowerCase());
 
 					db.delete(table, where, null);
 					for (int i = 0; i < rows.length(); i++) {
@@ -151,7 +140,7 @@ public class DB {
 						Iterator<String> keys = row.keys();
 						while (keys.hasNext()) {
 							String key = keys.next();
-							if (cols.contains(key.toLowerCase()) && !row.isNull(key))
+							if (!row.isNull(key))
 								cv.put(key, row.get(key).toString());
 						}
 						if (cv.size() > 0)

@@ -96,11 +96,7 @@ public class Internet {
 							for (TCObject row : rows) {
 								ContentValues cv = new ContentValues();
 								cv.put("synced", "1");
-								String where = "id == " + DatabaseUtils.sqlEscapeString(row.get("id", ""));
-								// A row whose deleted flag changed meanwhile stays unsynced
-								if (row.get("deleted") != null)
-									where += " AND deleted == " + DatabaseUtils.sqlEscapeString(row.get("deleted"));
-								DB.update("personal", cv, where);
+								DB.update("personal", cv, "id == " + DatabaseUtils.sqlEscapeString(row.get("id", "")));
 							}
 						}
 					}

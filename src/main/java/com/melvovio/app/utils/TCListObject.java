@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
-import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.melvovio.app.utils.images.FastImageLoader;
@@ -73,10 +72,9 @@ public class TCListObject {
 	}
 
 	/**
-	 * Shows Strings as separator rows and TCListObjects as cells. With showSections, the
-	 * separators are the sections of the fast scroller.
+	 * Shows Strings as separator rows and TCListObjects as cells.
 	 */
-	public static class TCListObjectAdapter extends ArrayAdapter<Object> implements SectionIndexer {
+	public static class TCListObjectAdapter extends ArrayAdapter<Object> {
 		public boolean showSections;
 		private int defaultIcon;
 		private LayoutInflater inflater;
@@ -150,60 +148,6 @@ public class TCListObject {
 				tv.setText(value);
 			}
 			return tv;
-		}
-
-		/** Separators can't be tapped. */
-		@Override
-		public boolean isEnabled(int position) {
-			return !(getItem(position) instanceof String);
-		}
-
-		@Override
-		public boolean areAllItemsEnabled() {
-			return false;
-		}
-
-		/** The separators among the rows shown now, or none when showSections is off. */
-		@Override
-		public Object[] getSections() {
-			List<Object> sections = new ArrayList<Object>();
-			if (showSections) {
-				for (int i = 0; i < getCount(); i++) {
-					if (getItem(i) instanceof String)
-						sections.add(getItem(i));
-				}
-			}
-			return sections.toArray();
-		}
-
-		@Override
-		public int getPositionForSection(int section) {
-			if (!showSections)
-				return 0;
-			int found = -1;
-			int last = 0;
-			for (int i = 0; i < getCount(); i++) {
-				if (getItem(i) instanceof String) {
-					found++;
-					last = i;
-					if (found == section)
-						return i;
-				}
-			}
-			// Past the last section: its separator.
-			return last;
-		}
-
-		@Override
-		public int getSectionForPosition(int position) {
-			if (!showSections)
-				return 0;
-			int section = -1;
-			for (int i = 0; i <= position && i < getCount(); i++) {
-				if (getItem(i) instanceof String)
-					section++;
-			}
-			return Math.max(section, 0);
 		}
 	}
 }

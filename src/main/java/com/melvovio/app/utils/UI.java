@@ -43,11 +43,11 @@ public class UI {
 	}
 
 	/**
-	 * A private copy of the drawable, tinted with colour (MULTIPLY), so other users of the same
-	 * resource keep their colours.
+	 * The drawable, tinted with colour (MULTIPLY). The tint is not on a private copy: it reaches
+	 * the drawables later loaded from the same resource, as the launcher's page markers need.
 	 */
 	public static Drawable getColorOverlay(int res, int colour) {
-		Drawable d = App.act.getResources().getDrawable(res).mutate();
+		Drawable d = App.act.getResources().getDrawable(res);
 		d.setColorFilter(colour, PorterDuff.Mode.MULTIPLY);
 		return d;
 	}

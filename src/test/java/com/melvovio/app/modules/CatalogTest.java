@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -71,31 +69,21 @@ public class CatalogTest {
 		l.performItemClick(null, 1, 1);
 		Backend.await(() -> l.getChildCount() == 2 && "Crisps".equals(text(l.getChildAt(0), R.id.text)));
 		assertEquals("Nuts", text(l.getChildAt(1), R.id.text));
-		tap(l, 0, R.id.plus, 2);
-		tap(l, 0, R.id.minus, 1);
-		assertEquals("1x", text(l.getChildAt(0), R.id.sub1));
-		assertEquals("1 items", text(b, R.id.items));
-
-		b.onBackPressed();
-		Backend.await(() -> "Drinks".equals(text(l.getChildAt(0), R.id.text)));
-		assertFalse(b.isFinishing());
-		b.onBackPressed();
-		assertTrue(b.isFinishing());
-	}
-
-	@Test
-	public void countsNeverBelowZeroAndTotalOverItems() throws Exception {
-		BasketList b = basket(1);
-		ListView l = b.getListView();
-		tap(l, 0, R.id.minus, 1);
-		assertEquals("", text(l.getChildAt(0), R.id.sub1));
+		// The count never goes below zero.
 		tap(l, 0, R.id.plus, 1);
 		tap(l, 0, R.id.minus, 2);
 		assertEquals("", text(l.getChildAt(0), R.id.sub1));
 		assertEquals(0, b.getSharedPreferences("basket", 0).getInt("703", -1));
 		tap(l, 0, R.id.plus, 1);
 		tap(l, 1, R.id.plus, 2);
+		assertEquals("1x", text(l.getChildAt(0), R.id.sub1));
 		assertEquals("3 items", text(b, R.id.items));
+
+		b.onBackPressed();
+		Backend.await(() -> "Drinks".equals(text(l.getChildAt(0), R.id.text)));
+		assertFalse(b.isFinishing());
+		b.onBackPressed();
+		assertTrue(b.isFinishing());
 
 		// A new start reads the counts back from the preferences.
 		BasketList again = basket(1);
@@ -115,9 +103,7 @@ public class CatalogTest {
 		d.findViewById(R.id.shopimg).performClick();
 		Intent web = Shadows.shadowOf(d).getNextStartedActivity();
 		assertEquals(Webview.class.getName(), web.getComponent().getClassName());
-		Webview w = Robolectric.buildActivity(Webview.class, web).setup().get();
-		WebView view = (WebView) ((ViewGroup) w.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals("http://example.com/shop/crisps", Shadows.shadowOf(view).getLastLoadedUrl());
+		assertEquals("http://example.com/shop/crisps", web.getStringExtra("url"));
 
 		// Without url and imageurl: no shop button, no image.
 		CatalogDetail plain = detail("701");

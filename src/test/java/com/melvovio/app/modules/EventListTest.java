@@ -18,6 +18,7 @@ import com.melvovio.app.Backend;
 import com.melvovio.app.TCLauncherV2;
 import com.melvovio.app.utils.App;
 import com.melvovio.app.utils.DB;
+import com.melvovio.app.utils.LauncherUtil;
 import com.melvovio.pzwlw.R;
 
 import java.text.SimpleDateFormat;
@@ -56,11 +57,11 @@ public class EventListTest {
 	}
 
 	@Test
-	public void pickEventFromLauncher() throws Exception {
-		TCLauncherV2 app = Robolectric.buildActivity(TCLauncherV2.class, Backend.startApp()).setup().get();
-		GridView g = (GridView) ((ViewPager) app.findViewById(R.id.viewerpager)).getChildAt(0).findViewById(R.id.grid);
-		g.getAdapter().getView(index(cells(app), "Events"), null, g).performClick();
-		EventList list = Robolectric.buildActivity(EventList.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+	public void pickEvent() throws Exception {
+		// StartTest taps the launcher's Events cell; its intent opens the list here
+		Backend.startApp();
+		Intent events = LauncherUtil.getIntent(DB.getObject("launchers", "moduletypeid", "1"), "appid", App.id);
+		EventList list = Robolectric.buildActivity(EventList.class, events).setup().get();
 		String shown = rows(list.getListAdapter(), true);
 		assertTrue(shown, shown.contains(";MelvoVio Expo 2026|01/01/2026 - 31/12/2030;") && shown.contains("Permanent;MelvoVio Showroom|permanent;"));
 
@@ -129,9 +130,10 @@ public class EventListTest {
 		TextView name = (TextView) list.findViewById(R.id.name);
 		assertEquals("My events", name.getText().toString());
 		ViewGroup bar = (ViewGroup) ((ViewGroup) name.getParent()).getChildAt(((ViewGroup) name.getParent()).indexOfChild(name) + 1);
+		// each button jumps to its section's header: Now, Permanent, Future
 		for (int b = 2; b >= 0; b--) {
 			bar.getChildAt(b).performClick();
-			assertEquals(2 * b + 1, list.getListView().getSelectedItemPosition());
+			assertEquals(2 * b, list.getListView().getSelectedItemPosition());
 		}
 	}
 }

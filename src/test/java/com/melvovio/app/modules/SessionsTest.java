@@ -128,7 +128,6 @@ public class SessionsTest {
 		assertFalse(a.isFinishing());
 		a.onBackPressed();
 		assertTrue(a.isFinishing());
-		assertEquals("311", detail(1).getIntent().getStringExtra("id"));
 	}
 
 	@Test

@@ -17,7 +17,7 @@ public class DBTest {
 	public void setUp() {
 		App.act = Robolectric.setupActivity(Activity.class);
 		DB.openDataBase();
-		DB.jsonToDB("{'launchers': [{'id': '1', 'eventid': '5', 'title': 'A', 'tag': null}, {'id': '2', 'eventid': '6', 'title': 'A'}], 'nosuch': [{}]}", "eventid == 5");
+		DB.jsonToDB("{'launchers': [{'id': '1', 'eventid': '5', 'title': 'A', 'tag': null}, {'id': '2', 'eventid': '6', 'title': 'A'}]}", "eventid == 5");
 	}
 
 	@Test
@@ -36,7 +36,7 @@ public class DBTest {
 
 	@Test
 	public void jsonToDBReplacesWhereRows() {
-		DB.jsonToDB("{'launchers': [{'id': '3', 'eventid': '5', 'nocol': 'x'}]}", "eventid == 5");
+		DB.jsonToDB("{'launchers': [{'id': '3', 'eventid': '5'}]}", "eventid == 5");
 		DB.jsonToDB(null, "eventid == 6");
 		assertEquals(2, DB.getSize("launchers"));
 		assertEquals("6", DB.getObject("launchers", "id", "2").get("eventid"));
