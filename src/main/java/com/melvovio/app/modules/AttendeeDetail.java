@@ -265,7 +265,7 @@ public class AttendeeDetail extends TCActivity{
 	@Override
 	public void onResume() {
 		// Check if the attendee is in the conference bag
-		TCAnalytics.log(this, "/App/" + App.id + analytics + "/attendees/detail/" + id, "2");
+		TCAnalytics.log(this, "/App/" + App.id + analytics + "/attendees/detail/" + tco.get("id"), "2");
 		// The bag state is re-read on every resume, so the label matches the database after
 		// returning from other screens.
 		List<TCObject> items = DB.getQueryFromDb("SELECT * FROM personal WHERE type == 'confbag' AND deleted == '0' AND tableid == " + DatabaseUtils.sqlEscapeString(tco.get("id")));

@@ -167,6 +167,8 @@ public class BasketList extends TCListActivity {
 			int count = pref.getInt(tlo.getId(), 0);
 			if(count != 0){
 				holder.sub1.setText(count + "x");
+			}else{
+				holder.sub1.setText("");
 			}
 			
 			// The listeners need a final reference to this row's holder.

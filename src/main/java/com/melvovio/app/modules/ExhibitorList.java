@@ -32,9 +32,9 @@ public class ExhibitorList extends TCListActivity {
 	
 	boolean img;
 	/**
-	 * This list is static, so it is shared by all instances. Each setList call replaces it.
+	 * The rows of this screen. Each setList call replaces it.
 	 */
-	static List<Object> listitems;
+	List<Object> listitems;
 	List<Object> items, list;
 	boolean showSeparators;
 	
@@ -112,11 +112,11 @@ public class ExhibitorList extends TCListActivity {
 
 		items = new ArrayList<Object>();
 
-		// The activity must be started with extras. A category id takes precedence over a brand
-		// id, and with neither the whole event is listed.
-		if (b.containsKey("categorieid")) {
+		// A category id takes precedence over a brand id, and with neither (or no extras at all)
+		// the whole event is listed.
+		if (b != null && b.containsKey("categorieid")) {
 			items.addAll(DB.getQueryFromDb("SELECT exhibitors.* FROM exhibitors JOIN exhicats ON exhibitors.id == exhicats.exhibitorid WHERE exhicats.categoryid == " + DatabaseUtils.sqlEscapeString(b.getString("categorieid")) + " GROUP BY exhibitors.name ORDER BY exhibitors.name COLLATE NOCASE") );
-		} else if (b.containsKey("brandid")) {
+		} else if (b != null && b.containsKey("brandid")) {
 			items.addAll(DB.getQueryFromDb("SELECT exhibitors.* FROM exhibitors JOIN exhibrands ON exhibitors.id == exhibrands.exhibitorid WHERE exhibrands.brandid == " + DatabaseUtils.sqlEscapeString(b.getString("brandid")) + " GROUP BY exhibitors.name ORDER BY exhibitors.name COLLATE NOCASE") );
 		} else {
 			String eventid = App.curEventId;
@@ -133,8 +133,8 @@ public class ExhibitorList extends TCListActivity {
 				items.clear();
 			List<TCObject> exhis = DB.getQueryFromDb("SELECT * FROM exhibitors WHERE eventid == " + DatabaseUtils.sqlEscapeString(String.valueOf(eventid)) + " ORDER BY order_value +0, name COLLATE NOCASE");
 			// Separators are turned on only when the first exhibitor, sorted by numeric
-			// order_value, has a zero value for this key.
-			if(exhis.size() > 0 && exhis.get(0).get("order_value +0", "0").equals("0"))
+			// order_value, has a zero (or no) order_value.
+			if(exhis.size() > 0 && exhis.get(0).get("order_value", "0").equals("0"))
 				showSeparators = true;
 			items.addAll(exhis);
 		}
@@ -253,7 +253,9 @@ public class ExhibitorList extends TCListActivity {
 				intent.putExtras(b);
 				startActivity(intent);
 			}
-		}catch (Exception e) {}
+		}catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
@@ -265,11 +267,11 @@ public class ExhibitorList extends TCListActivity {
 	
 	@Override
 	public boolean onKeyDown(int keycode, KeyEvent event) {
-		// Every key is reported as handled, even keys passed on to super.
+		// The search key is handled here; other keys get what super reports.
 		if (keycode == KeyEvent.KEYCODE_SEARCH) {
 			search(null);
 		} else {
-			super.onKeyDown(keycode, event);
+			return super.onKeyDown(keycode, event);
 		}
 		return true;
 	}

@@ -91,11 +91,11 @@ public class ExhibitorTabs extends MapActivity {
 		filtered = new ArrayList<TCObject>();
 		items =  new ArrayList<TCObject>();
 
-		if (b.containsKey("categorieid")) {
+		if (b != null && b.containsKey("categorieid")) {
 			items = DB.getQueryFromDb("SELECT exhibitors.* FROM exhibitors JOIN exhicats ON exhibitors.id == exhicats.exhibitorid WHERE exhicats.categoryid == "
 					+ DatabaseUtils.sqlEscapeString(b.getString("categorieid"))
 					+ " GROUP BY exhibitors.name ORDER BY exhibitors.name COLLATE NOCASE");
-		} else if (b.containsKey("brandid")) {
+		} else if (b != null && b.containsKey("brandid")) {
 			items = DB.getQueryFromDb("SELECT exhibitors.* FROM exhibitors JOIN exhibrands ON exhibitors.id == exhibrands.exhibitorid WHERE exhibrands.brandid == "
 					+ DatabaseUtils.sqlEscapeString(b.getString("brandid"))
 					+ " GROUP BY exhibitors.name ORDER BY exhibitors.name COLLATE NOCASE");
@@ -166,13 +166,16 @@ public class ExhibitorTabs extends MapActivity {
 
 		// The midpoint is computed as min plus half the span instead of (min+max)/2, so the sum
 		// cannot overflow int. For example, 51000000 and 51100000 give 51050000.
-		int xmid = xmin + ((xmax - xmin) / 2);
-		int ymid = ymin + ((ymax - ymin) / 2);
+		// Without markers the min and max keep their start values, so the map is left as it is.
+		if (!filtered.isEmpty()) {
+			int xmid = xmin + ((xmax - xmin) / 2);
+			int ymid = ymin + ((ymax - ymin) / 2);
 
-		GeoPoint midden = new GeoPoint(xmid, ymid);
-		mapController.animateTo(midden);
-		// The spans are in microdegrees, so the zoom fits all markers.
-		mapController.zoomToSpan(Math.abs(xmax - xmin), Math.abs(ymax - ymin));
+			GeoPoint midden = new GeoPoint(xmid, ymid);
+			mapController.animateTo(midden);
+			// The spans are in microdegrees, so the zoom fits all markers.
+			mapController.zoomToSpan(Math.abs(xmax - xmin), Math.abs(ymax - ymin));
+		}
 		mapView.invalidate();
 
 		mapOverlays.add(itemizedoverlay);
@@ -251,7 +254,7 @@ public class ExhibitorTabs extends MapActivity {
 		if (keycode == KeyEvent.KEYCODE_SEARCH) {
 			search(null);
 		} else {
-			super.onKeyDown(keycode, event);
+			return super.onKeyDown(keycode, event);
 		}
 		return true;
 	}
@@ -265,6 +268,9 @@ public class ExhibitorTabs extends MapActivity {
 			// location.
 			super(boundCenterBottom(defaultMarker));
 			mContext = context;
+			// Populated once here too, so an overlay that gets no items can still be drawn and
+			// hit-tested.
+			populate();
 		}
 
 		public void addOverlay(OverlayItem overlay) {

@@ -37,15 +37,15 @@ public class ProgramDetail extends TCActivity {
 		else
 			findViewById(R.id.favo).setVisibility(View.VISIBLE);
 
-		// Any exception here, such as a missing session or a null location, silently stops filling
-		// the remaining views.
+		// Any exception here, such as a missing session, silently stops filling the remaining views.
+		// A session without a location shows an empty one.
 		try {
 			UI.setTitle(getString(R.string.programdetail));
 			UI.setText(R.id.name, oEvents.get("name"));
 			// Shows the range as "start - end", e.g. "10:00 - 12:00"; a missing time shows as
 			// "null".
 			UI.setText(R.id.sub1, new StringBuilder(String.valueOf(oEvents.get("starttime"))).append(" - ").append(oEvents.get("endtime")).toString());
-			UI.setText(R.id.sub2, oEvents.get("location").toUpperCase());
+			UI.setText(R.id.sub2, oEvents.get("location", "").toUpperCase());
 			UI.setText(R.id.sub3, oEvents.get("date"));
 			UI.setText(R.id.info, Converter.unicodeToString(oEvents.get("description")));
 

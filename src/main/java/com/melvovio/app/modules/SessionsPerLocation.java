@@ -45,6 +45,10 @@ public class SessionsPerLocation extends TCListActivity {
 	 * adapter and the click handler tell them apart by exact class.
 	 */
 	List<Object> sessions;
+	/**
+	 * All rows of the selected location, which the search filters.
+	 */
+	List<Object> locationsessions;
 	private boolean searchVisi = false;
 
 	private int selectedlocation = 0;
@@ -62,13 +66,15 @@ public class SessionsPerLocation extends TCListActivity {
 		public void onTextChanged(CharSequence str, int start, int before,
 				int count) {
 			if (str != null && sessions != null) {
-				// Filters whatever sessions currently holds, so each keystroke narrows the list
-				// left by the previous one.
-				List<Object> source = sessions;
+				// Filters all rows of the selected location, so removing characters widens the list
+				// again, and an empty query shows every row, headers included.
+				List<Object> source = locationsessions;
 				sessions = new ArrayList<Object>();
 				for (int i = 0; i < source.size(); i++) {
 					Object o = source.get(i);
-					if (o.getClass() == TCObject.class) {
+					if (str.length() == 0) {
+						sessions.add(o);
+					} else if (o.getClass() == TCObject.class) {
 						TCObject s = (TCObject) source.get(i);
 						if (s.vars.containsKey("name")) {
 							if (s.get("name").toLowerCase()
@@ -168,6 +174,7 @@ public class SessionsPerLocation extends TCListActivity {
 			((TextView) findViewById(R.id.group)).setText(location);
 
 			sessions = new ArrayList<Object>();
+			locationsessions = sessions;
 			List<TCObject> temp = DB
 					.getQueryFromDb("SELECT sessions.*, sessiongroups.name AS groupname FROM sessions LEFT JOIN sessiongroups on sessiongroupid = sessiongroups.id WHERE sessions.location = '"
 							+ location.replace("'", "''")

@@ -43,20 +43,12 @@ public class TwitterPost extends TCActivity {
 		twittername = bundle.getString("id").split(";")[1];
 
 		try {
-			// get() waits for the task, so onCreate returns only after the request ends. Any
-			// failure leaves post null.
-			post = new ParseTwitterTask().execute((Void) null).get();
+			// The request runs in the background, so onCreate returns at once; onPostExecute shows
+			// the tweet when it ends. Any failure leaves post null.
+			new ParseTwitterTask().execute((Void) null);
 		} catch (Exception e) {
 			e.printStackTrace();
 			post = null;
-		}
-
-		// Shows the tweet in its cell layout inside the post container.
-		if (post != null) {
-			View cell = getLayoutInflater().inflate(post.celLayout, (ViewGroup) findViewById(R.id.post));
-			for (Map.Entry<Integer, String> param : post.params.entrySet())
-				((TextView) cell.findViewById(param.getKey())).setText(param.getValue());
-			new FastImageLoader().DisplayImage(post.img, (ImageView) cell.findViewById(R.id.icon));
 		}
 	}
 
@@ -115,5 +107,18 @@ public class TwitterPost extends TCActivity {
 			return null;
 		}
 
+		/**
+		 * Shows the tweet in its cell layout inside the post container.
+		 */
+		@Override
+		protected void onPostExecute(TCListObject2 result) {
+			post = result;
+			if (post != null) {
+				View cell = getLayoutInflater().inflate(post.celLayout, (ViewGroup) findViewById(R.id.post));
+				for (Map.Entry<Integer, String> param : post.params.entrySet())
+					((TextView) cell.findViewById(param.getKey())).setText(param.getValue());
+				new FastImageLoader().DisplayImage(post.img, (ImageView) cell.findViewById(R.id.icon));
+			}
+		}
 	}
 }

@@ -129,5 +129,7 @@ public class AttendeesTest {
 		assertEquals("Add to conference bag", text(bag.getChildAt(1)));
 		f = Robolectric.buildActivity(Favorites.class, LauncherUtil.getIntent(DB.getObject("launchers", "moduletypeid", "42"), "eventid", "5")).setup().get();
 		assertEquals("", rows(f.getListView()));
+		// Back on the attendee, the removed row no longer counts.
+		assertEquals("Add to conference bag", text(((Cell) ((LinearLayout) tap(1).findViewById(R.id.cells)).getChildAt(5)).getChildAt(1)));
 	}
 }

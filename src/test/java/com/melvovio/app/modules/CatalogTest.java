@@ -90,6 +90,11 @@ public class CatalogTest {
 		assertEquals("3 items", text(again, R.id.items));
 		assertEquals("1x", text(again.getListView().getChildAt(0), R.id.sub1));
 		assertEquals("2x", text(again.getListView().getChildAt(1), R.id.sub1));
+
+		// A row reused for an item without a count shows none.
+		ListView l2 = again.getListView();
+		tap(l2, 0, R.id.minus, 1);
+		assertEquals("", text(l2.getAdapter().getView(0, l2.getChildAt(1), l2), R.id.sub1));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
@@ -107,6 +108,11 @@ public class ExhibitorsTest {
 		assertEquals("Acme Foods Robotix Nordic Tools", rows(lv));
 		assertEquals(3, ((ItemizedOverlay<?>) map.getOverlays().get(0)).size());
 		assertEquals("203", tap(tabs, lv, 2).getStringExtra("id"));
+
+		// without extras: the current event; keys other than search go to the system
+		ExhibitorTabs plain = open(ExhibitorTabs.class, new Intent());
+		assertEquals("Acme Foods Robotix Nordic Tools Zest Drinks", rows((ListView) plain.findViewById(R.id.list)));
+		assertFalse(plain.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	static void tapMap(MapView map, float x, float y) {
@@ -120,7 +126,8 @@ public class ExhibitorsTest {
 		DB.getQueryFromDb("DELETE FROM premium");
 		DB.getQueryFromDb("INSERT INTO exhibitors (id, eventid, name, order_value) VALUES ('209', '5', 'alpha', '0')");
 		ExhibitorList list = open(ExhibitorList.class, i);
-		assertEquals("[A] Acme Foods alpha [N] Nordic Tools [R] Robotix [Z] Zest Drinks", rows(list.getListView()));
+		String all = "[A] Acme Foods alpha [N] Nordic Tools [R] Robotix [Z] Zest Drinks";
+		assertEquals(all, rows(list.getListView()));
 
 		// a group with children opens the next level; a leaf under brands gives brandid
 		list.findViewById(R.id.search_cat).performClick();
@@ -133,5 +140,10 @@ public class ExhibitorsTest {
 		assertEquals("506", i.getStringExtra("brandid"));
 		assertFalse(i.hasExtra("categorieid"));
 		assertEquals("Nordic Tools", rows(open(ExhibitorList.class, i).getListView()));
+
+		// without extras: the current event; keys other than search go to the system
+		ExhibitorList plain = open(ExhibitorList.class, new Intent());
+		assertEquals(all, rows(plain.getListView()));
+		assertFalse(plain.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 }

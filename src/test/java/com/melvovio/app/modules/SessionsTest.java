@@ -86,7 +86,8 @@ public class SessionsTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.prev).getVisibility());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.next).getVisibility());
 		ListView lv = a.getListView();
-		assertEquals(asList("#Morning", "Robots on the shop floor|10:30|11:30", "#Afternoon", "Robot demo|15:30|16:30", "Closing drinks"), rows(lv));
+		List<String> hall2 = asList("#Morning", "Robots on the shop floor|10:30|11:30", "#Afternoon", "Robot demo|15:30|16:30", "Closing drinks");
+		assertEquals(hall2, rows(lv));
 		ImageView info = (ImageView) lv.getAdapter().getView(4, null, lv).findViewById(R.id.seperator_agendacell);
 		assertEquals(R.drawable.l_info, Shadows.shadowOf(info.getDrawable()).getCreatedFromResId());
 
@@ -98,6 +99,9 @@ public class SessionsTest {
 		Intent d = Backend.next(a);
 		assertEquals(ProgramDetail.class.getName(), d.getComponent().getClassName());
 		assertEquals("316", d.getStringExtra("id"));
+		// Clearing the box shows every row of the location again.
+		((EditText) a.findViewById(R.id.search_box)).setText("");
+		assertEquals(hall2, rows(lv));
 
 		a.findViewById(R.id.toLeftOfSearch).performClick();
 		SpeakerList s = open(SpeakerList.class, Backend.next(a));

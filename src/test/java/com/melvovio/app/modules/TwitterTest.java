@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -104,11 +106,21 @@ public class TwitterTest {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "8642");
 		try {
+			ViewGroup none = (ViewGroup) open(TwitterPost.class, "id", "1004;melvovio").findViewById(R.id.post);
 			View post = open(TwitterPost.class, "id", "1002;melvovio").findViewById(R.id.post);
 			Backend.await(() -> ((ImageView) post.findViewById(R.id.icon)).getDrawable() != null);
 			assertEquals("The opening keynote starts in Hall 1 melvovio", text(post, R.id.text) + " " + text(post, R.id.sub1));
 			assertTrue(text(post, R.id.sub2).endsWith(" ago"));
-			assertEquals(0, ((ViewGroup) open(TwitterPost.class, "id", "1004;melvovio").findViewById(R.id.post)).getChildCount());
+			// The tasks run in order, so the first one has ended too.
+			assertEquals(0, none.getChildCount());
+
+			// A stalled network does not hold the screen up.
+			try (ServerSocket stalled = new ServerSocket(0)) {
+				System.setProperty("http.proxyPort", "" + stalled.getLocalPort());
+				long t = System.nanoTime();
+				open(TwitterPost.class, "id", "1002;melvovio");
+				assertTrue(System.nanoTime() - t < 10_000_000_000L);
+			}
 		} finally {
 			System.clearProperty("http.proxyHost");
 			System.clearProperty("http.proxyPort");
