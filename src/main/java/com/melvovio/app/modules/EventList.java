@@ -98,7 +98,7 @@ public class EventList extends TCListActivity {
 			n.setTextColor(LO.titleFontColor);
 		}
 
-		showshizzle();
+		showEvents();
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class EventList extends TCListActivity {
 	int posfutur = 0;
 	int pospast = 0;
 
-	private void showshizzle() {
+	private void showEvents() {
 		listitems = new ArrayList<Object>();
 
 		Date d = new Date();
@@ -241,11 +241,11 @@ public class EventList extends TCListActivity {
 		if (DB.getSize("launchers", "eventid", eventid) > 1) {
 			Intent i = new Intent(App.act, TCLauncherV2.class);
 			i.putExtra("eventid", eventid);
-			i.putExtra("analytics", analytics + "/" + "event" + "/" + App.curEventId);
+			i.putExtra("analytics", analytics + "/event/" + App.curEventId);
 			App.act.startActivity(i);
 		} else {
 			Intent i = LauncherUtil.getIntent(DB.getFirstObject("launchers", "eventid", eventid));
-			i.putExtra("analytics", analytics + "/" + "event" + "/" + App.curEventId);
+			i.putExtra("analytics", analytics + "/event/" + App.curEventId);
 			App.act.startActivity(i);
 		}
 	}
