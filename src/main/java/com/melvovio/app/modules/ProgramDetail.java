@@ -18,7 +18,7 @@ import com.melvovio.pzwlw.R;
 
 public class ProgramDetail extends TCActivity {
 
-	private TCObject oEvents;
+	private TCObject session;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -27,12 +27,12 @@ public class ProgramDetail extends TCActivity {
 
 		String id = getIntent().getExtras().getString("id");
 
-		oEvents = DB.getObject("sessions", "id", id);
+		session = DB.getObject("sessions", "id", id);
 
 		// A session already in favorites hides the add button, so it can't be added twice from
 		// this screen.
-		int oFav = DB.getSize("favorites", "sessionid", id);
-		if (oFav > 0)
+		int favCount = DB.getSize("favorites", "sessionid", id);
+		if (favCount > 0)
 			findViewById(R.id.favo).setVisibility(View.GONE);
 		else
 			findViewById(R.id.favo).setVisibility(View.VISIBLE);
@@ -41,25 +41,25 @@ public class ProgramDetail extends TCActivity {
 		// A session without a location shows an empty one.
 		try {
 			UI.setTitle(getString(R.string.programdetail));
-			UI.setText(R.id.name, oEvents.get("name"));
+			UI.setText(R.id.name, session.get("name"));
 			// Shows the range as "start - end", e.g. "10:00 - 12:00"; a missing time shows as
 			// "null".
-			UI.setText(R.id.sub1, new StringBuilder(String.valueOf(oEvents.get("starttime"))).append(" - ").append(oEvents.get("endtime")).toString());
-			UI.setText(R.id.sub2, oEvents.get("location", "").toUpperCase());
-			UI.setText(R.id.sub3, oEvents.get("date"));
-			UI.setText(R.id.info, Converter.unicodeToString(oEvents.get("description")));
+			UI.setText(R.id.sub1, session.get("starttime") + " - " + session.get("endtime"));
+			UI.setText(R.id.sub2, session.get("location", "").toUpperCase());
+			UI.setText(R.id.sub3, session.get("date"));
+			UI.setText(R.id.info, Converter.unicodeToString(session.get("description")));
 
 			ImageLoader imageLoader = new ImageLoader();
-			imageLoader.DisplayImage(oEvents.get("imageurl"), (ImageView) findViewById(R.id.img), R.drawable.icon);
+			imageLoader.DisplayImage(session.get("imageurl"), (ImageView) findViewById(R.id.img), R.drawable.icon);
 
 			// A null link only greys the label; an empty one keeps its colour, though tapping does
 			// nothing.
-			if (oEvents.get("url") == null) {
+			if (session.get("url") == null) {
 				TextView tv = (TextView) findViewById(R.id.result); 
 				tv.setTextColor(getResources().getColor(R.color.resultstartlistcolor));
 			}
 
-			if (oEvents.get("twitter") == null) {
+			if (session.get("twitter") == null) {
 				TextView tv = (TextView) findViewById(R.id.startlist); 
 				tv.setTextColor(getResources().getColor(R.color.resultstartlistcolor));
 			}
@@ -68,27 +68,27 @@ public class ProgramDetail extends TCActivity {
 
 	public void result(View v){
 		// Opens the link only when it is neither null nor empty.
-		if (oEvents.get("url")!=null && !oEvents.get("url").equalsIgnoreCase("")){
+		if (session.get("url")!=null && !session.get("url").equalsIgnoreCase("")){
 			Intent intent = new Intent(this, Webview.class);
 			Bundle b = new Bundle();
-			b.putString("url", oEvents.get("url"));
+			b.putString("url", session.get("url"));
 			intent.putExtras(b);
 			startActivity(intent);
 		}
 	}
 
 	public void startlist(View v){
-		if (oEvents.get("twitter")!=null && !oEvents.get("twitter").equalsIgnoreCase("")){
+		if (session.get("twitter")!=null && !session.get("twitter").equalsIgnoreCase("")){
 			Intent intent = new Intent(this, Webview.class);
 			Bundle b = new Bundle();
-			b.putString("url", oEvents.get("twitter"));
+			b.putString("url", session.get("twitter"));
 			intent.putExtras(b);
 			startActivity(intent);
 		}
 	}
 
 	public void addToFav(View v){
-		DB.write("favorites", "sessionid", oEvents.get("id"));
+		DB.write("favorites", "sessionid", session.get("id"));
 		findViewById(R.id.favo).setVisibility(View.GONE);
 
 		new AlertDialog.Builder(this).setMessage(getString(R.string.favo_added)).setTitle(getString(R.string.favo_title)).
