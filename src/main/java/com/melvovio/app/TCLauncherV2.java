@@ -136,7 +136,7 @@ public class TCLauncherV2 extends TCActivity implements ViewPager.OnPageChangeLi
 				CountDownTimer timer = new CountDownTimer(time, time) {
 
 					@Override
-					public void onTick(long arg0) {
+					public void onTick(long millisUntilFinished) {
 					}
 
 					@Override
@@ -443,11 +443,11 @@ public class TCLauncherV2 extends TCActivity implements ViewPager.OnPageChangeLi
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override

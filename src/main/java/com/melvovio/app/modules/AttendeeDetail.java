@@ -248,10 +248,10 @@ public class AttendeeDetail extends TCActivity{
 		alertbox.setMessage(getString(R.string.addedtoconferencebag));
 		alertbox.setPositiveButton(R.string.conf_pos, new DialogInterface.OnClickListener() {
 			// The positive button only dismisses the dialog.
-			public void onClick(DialogInterface arg0, int arg1) { }
+			public void onClick(DialogInterface dialog, int which) { }
 		});
 		alertbox.setNegativeButton(R.string.event_show, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent(AttendeeDetail.this, Favorites.class);
 				// Analytics is forwarded only when this screen received it.
 				if(getIntent() != null && getIntent().hasExtra("analytics")) intent.putExtra("analytics", analytics);
