@@ -34,7 +34,6 @@ import java.util.List;
 public class AttendeeDetail extends TCActivity{
 	private boolean favorite = false;
 	private TCObject tco;
-	private int id;
 	private Cell confcell;
 
 	@Override
@@ -46,8 +45,7 @@ public class AttendeeDetail extends TCActivity{
 
 		Bundle in = getIntent().getExtras();
 		if(in.containsKey("id")){
-			// This String shadows the int field id. Both the attendee lookup and the metadata
-			// query below use this intent value.
+			// Both the attendee lookup and the metadata query below use this intent value.
 			String id = in.getString("id");
 
 			if(getIntent().hasExtra("analytics")) analytics = getIntent().getStringExtra("analytics");
