@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -210,16 +211,16 @@ public class AttendeeList extends TCListActivity {
 		if(id == 2){ //Land
 			List<TCObject> all = DB.getListFromDb("attendees", "eventid", App.curEventId, "attendees.country, attendees.name COLLATE NOCASE");
 
-			String prevcomp = "";
+			String prevcountry = "";
 
 			for(TCObject tco:items) {
 				listitems.add(new TCListObject(tco.get("id"), true, tco.get("firstname") + " " + tco.get("name"), tco.get("company", null), null, tco.get("imagethumb","")));
 			}
 
 			for(TCObject tco:all) {
-				if(!tco.get("country", "").equals(prevcomp)){
-					prevcomp = tco.get("country", "");
-					listitems.add(prevcomp);
+				if(!tco.get("country", "").equals(prevcountry)){
+					prevcountry = tco.get("country", "");
+					listitems.add(prevcountry);
 				}
 
 				// Check if item exists in Premium as listItem
@@ -248,9 +249,9 @@ public class AttendeeList extends TCListActivity {
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		menu.setHeaderTitle("Order:");
 		// The item ids 0, 1 and 2 must match the id checks in onContextItemSelected.
-		menu.add(0, 0, 0, "Alphabetically");
-		menu.add(0, 1, 0, "Company");
-		menu.add(0, 2, 0, "Country");
+		menu.add(Menu.NONE, 0, Menu.NONE, "Alphabetically");
+		menu.add(Menu.NONE, 1, Menu.NONE, "Company");
+		menu.add(Menu.NONE, 2, Menu.NONE, "Country");
 
 		super.onCreateContextMenu(menu, v, menuInfo);
 	}
