@@ -1,5 +1,6 @@
 package com.melvovio.app.modules;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -44,7 +45,7 @@ public class BasketList extends TCListActivity {
 
 		super.onCreate(savedInstanceState);
 		
-		pref = getSharedPreferences("basket", 0);
+		pref = getSharedPreferences("basket", Context.MODE_PRIVATE);
 
 		parentid = getIntent().getStringExtra("parentid");
 		
@@ -138,8 +139,8 @@ public class BasketList extends TCListActivity {
 	}
 	
 	private class BasketAdapter extends ArrayAdapter<TCListObject> {
-		public BasketAdapter(List<TCListObject> list2) {
-			super(BasketList.this, 0, list2);
+		public BasketAdapter(List<TCListObject> list) {
+			super(BasketList.this, 0, list);
 		}
 
 		@Override
@@ -160,7 +161,7 @@ public class BasketList extends TCListActivity {
 				holder = (Holder) convertView.getTag();
 			}
 			
-			final TCListObject tlo = (TCListObject) getItem(position);
+			final TCListObject tlo = getItem(position);
 
 			holder.text.setText(tlo.getText());
 			

@@ -181,7 +181,7 @@ public class ExhibitorList extends TCListActivity {
 			} else if(o.getClass() == String.class) {
 				// The premium header string is kept only when separators are shown.
 				if(showSeparators)
-					listitems.add((String) o);
+					listitems.add(o);
 			}
 		}
 

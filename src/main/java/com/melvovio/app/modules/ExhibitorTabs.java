@@ -89,7 +89,6 @@ public class ExhibitorTabs extends MapActivity {
 		items = new ArrayList<TCObject>();
 		listitems = new ArrayList<TCListObject>();
 		filtered = new ArrayList<TCObject>();
-		items =  new ArrayList<TCObject>();
 
 		if (b != null && b.containsKey("categorieid")) {
 			items = DB.getQueryFromDb("SELECT exhibitors.* FROM exhibitors JOIN exhicats ON exhibitors.id == exhicats.exhibitorid WHERE exhicats.categoryid == "
@@ -203,7 +202,7 @@ public class ExhibitorTabs extends MapActivity {
 			findViewById(R.id.linsearch).setVisibility(View.GONE);
 			searchVisi = false;
 		} else {
-			tv.setVisibility(android.view.View.VISIBLE);
+			tv.setVisibility(View.VISIBLE);
 			tv.requestFocus();
 			TranslateAnimation slide = new TranslateAnimation(0, 0, -100, 0);
 			slide.setDuration(200);
@@ -297,7 +296,6 @@ public class ExhibitorTabs extends MapActivity {
 
 				OverlayItem item = mOverlays.get(index);
 				final String name = item.getTitle();
-				item.getSnippet();
 
 				// A tap writes the marker name into the header. The header's click listener then
 				// opens the detail screen by name, not by id.
