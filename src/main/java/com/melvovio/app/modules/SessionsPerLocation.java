@@ -75,7 +75,7 @@ public class SessionsPerLocation extends TCListActivity {
 					if (str.length() == 0) {
 						sessions.add(o);
 					} else if (o.getClass() == TCObject.class) {
-						TCObject s = (TCObject) source.get(i);
+						TCObject s = (TCObject) o;
 						if (s.vars.containsKey("name")) {
 							if (s.get("name").toLowerCase()
 									.contains(str.toString().toLowerCase())) {
@@ -263,7 +263,7 @@ public class SessionsPerLocation extends TCListActivity {
 			Object o = getItem(position);
 
 			if (o.getClass() == TCObject.class) {
-				TCObject tlo = (TCObject) getItem(position);
+				TCObject tlo = (TCObject) o;
 
 				view = mInflater.inflate(R.layout.cell_session, null);
 

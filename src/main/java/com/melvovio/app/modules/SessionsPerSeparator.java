@@ -223,7 +223,7 @@ public class SessionsPerSeparator extends TCListActivity {
 			Object o = getItem(position);
 
 			if (o.getClass() == TCObject.class) {
-				TCObject tlo = (TCObject) getItem(position);
+				TCObject tlo = (TCObject) o;
 
 				view = mInflater.inflate(R.layout.cell_session, null);
 
@@ -243,8 +243,7 @@ public class SessionsPerSeparator extends TCListActivity {
 								LO.sessionDateCellTextColor));
 
 				try {
-					String extraline = null;
-					extraline = tlo.get("extraline");
+					String extraline = tlo.get("extraline");
 
 					// Rows flagged with ispremium "1" get the premium text and background colours.
 					if (tlo.get("ispremium", "0").equals("1")) {
