@@ -33,6 +33,7 @@ import com.melvovio.app.utils.UI;
 import com.melvovio.app.utils.imageloader.ImageLoader;
 import com.melvovio.app.utils.images.FastImageLoader;
 import com.melvovio.pzwlw.R;
+import com.melvovio.tcanalytics.TCAnalytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +106,7 @@ public class TCLauncherV2 extends TCActivity implements ViewPager.OnPageChangeLi
 					@Override
 					public void onClick(View v) {
 						if (ad.has("website")) {
-							com.melvovio.tcanalytics.TCAnalytics.log(TCLauncherV2.this, "/App/"+App.id+analytics+"/ad/detail/"+ad.get("id"), "2");
+							TCAnalytics.log(TCLauncherV2.this, "/App/"+App.id+analytics+"/ad/detail/"+ad.get("id"), "2");
 							Actions.openWebview(ad.get("website"));
 						}
 					}
@@ -188,7 +189,7 @@ public class TCLauncherV2 extends TCActivity implements ViewPager.OnPageChangeLi
 				@Override
 				public void onClick(View v) {
 					if (o.has("website")) {
-						com.melvovio.tcanalytics.TCAnalytics.log(TCLauncherV2.this, "/App/"+App.id+analytics+"/ad/detail/"+o.get("id"), "2");
+						TCAnalytics.log(TCLauncherV2.this, "/App/"+App.id+analytics+"/ad/detail/"+o.get("id"), "2");
 						Actions.openWebview(o.get("website"));
 					}
 				}
@@ -240,7 +241,7 @@ public class TCLauncherV2 extends TCActivity implements ViewPager.OnPageChangeLi
 	public void onResume() {
 		super.onResume();
 		
-		com.melvovio.tcanalytics.TCAnalytics.log(TCLauncherV2.this,  "/App/"+App.id+analytics+"/launcher", "1");
+		TCAnalytics.log(TCLauncherV2.this,  "/App/"+App.id+analytics+"/launcher", "1");
 		// Restarts the rotation from the first ad on every resume, cancelling any timer left from
 		// before.
 		if(adlist != null && DB.getSize("ad") > 1){
@@ -528,7 +529,7 @@ public class TCLauncherV2 extends TCActivity implements ViewPager.OnPageChangeLi
 	@Override
 	protected void onStop() {
 		// Ends the analytics session whenever the launcher leaves the screen.
-		com.melvovio.tcanalytics.TCAnalytics.stopSession(this);
+		TCAnalytics.stopSession(this);
 		super.onStop();
 	}
 }
