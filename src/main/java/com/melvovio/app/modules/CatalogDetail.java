@@ -36,7 +36,6 @@ public class CatalogDetail extends TCActivity {
 
 		// Any exception while setting the name is ignored, and the screen continues building.
 		try {
-			getIntent().getStringExtra("title");
 			UI.setText(R.id.name, o.get("name"));
 		} catch (Exception e) {
 		}
